@@ -1,16 +1,13 @@
 package com.garvadex;
 
+import static org.cocos2dx.lua.AppStart.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import org.cocos2dx.lua.AppActivity;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,24 +30,6 @@ public class ScriptCallsTest {
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-    }
-
-    private void install(String packageName, String label, int flags, boolean launcher) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        packages.installPackage(info);
-        if (launcher) {
-            ComponentName main = new ComponentName(packageName, packageName + ".Main");
-            packages.addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            packages.addIntentFilterForActivity(main, filter);
-        }
     }
 
     @Test

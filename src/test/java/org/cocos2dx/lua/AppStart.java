@@ -32,24 +32,31 @@ import java.util.Random;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    /** Installs a package as the device would, with a launcher activity if asked. */
+    public static void install(String packageName, String label, int flags, boolean launcher) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        if (launcher) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            packages.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(main, filter);
+        }
+    }
+
     @Test
     public void start() {
         // The device's part: its ANDROID_ID and a preinstalled system app with a launcher icon.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
-        PackageInfo settings = new PackageInfo();
-        settings.packageName = "com.android.settings";
-        settings.applicationInfo = new ApplicationInfo();
-        settings.applicationInfo.packageName = settings.packageName;
-        settings.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        settings.applicationInfo.nonLocalizedLabel = "Settings";
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.installPackage(settings);
-        ComponentName home = new ComponentName(settings.packageName, "com.android.settings.Settings");
-        packages.addActivityIfNotPresent(home);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(home, launcher);
+        install("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, true);
 
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
