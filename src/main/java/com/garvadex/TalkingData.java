@@ -1,6 +1,6 @@
 package com.garvadex;
 
-import com.Stack;
+import android.provider.Settings;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lua.AppActivity;
@@ -26,12 +26,12 @@ public class TalkingData {
 
 	public static String getDeviceId() {			
 		// This first read is outside the try, so its exception reaches the caller.
-		String androidID = Stack.secureGetString(Cocos2dxActivity.getContext()
-				.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		String androidID = Settings.Secure.getString(Cocos2dxActivity.getContext()
+				.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
 			// If this second read throws, the value from the first read is returned.
-			androidID = Stack.secureGetString(Cocos2dxActivity.getContext()
-					.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			androidID = Settings.Secure.getString(Cocos2dxActivity.getContext()
+					.getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
