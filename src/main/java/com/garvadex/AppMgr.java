@@ -1,6 +1,5 @@
 package com.garvadex;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,11 +17,10 @@ import org.json.JSONObject;
 
 public class AppMgr {
     /**
-     * Each entry holds pid, processName and pkgList; the context must be an Activity or the cast
-     * throws.
+     * Each entry holds pid, processName and pkgList.
      */
     public static JSONArray getRunningAppProcesses() {
-        ActivityManager am = (ActivityManager) ((Activity) Cocos2dxActivity.getContext()).getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) Cocos2dxActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses();
 
         JSONArray jsonArray = new JSONArray();
@@ -52,7 +50,7 @@ public class AppMgr {
     }
 
     public static JSONArray getInstalledApps() {
-        PackageManager pm = ((Activity) Cocos2dxActivity.getContext()).getPackageManager();
+        PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
 
         JSONArray jsonArray = new JSONArray();
@@ -85,7 +83,7 @@ public class AppMgr {
 
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        PackageManager pm = ((Activity) Cocos2dxActivity.getContext()).getPackageManager();
+        PackageManager pm = Cocos2dxActivity.getContext().getPackageManager();
         List<ResolveInfo> appList = pm.queryIntentActivities(intent, 0);
 
         for (ResolveInfo ri : appList) {

@@ -2,7 +2,6 @@ package com.garvadex;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +75,7 @@ public class PermissionMgr {
 
     public static void gotoSeting()
     {
-        new AlertDialog.Builder((Activity)Cocos2dxActivity.getContext())
+        new AlertDialog.Builder(Cocos2dxActivity.getContext())
                 .setTitle("需要权限")
                 .setMessage(permissionsDesc)
                 .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
@@ -111,7 +110,7 @@ public class PermissionMgr {
                          // Overlay access cannot be asked for at runtime; only its settings screen
                          // grants it, and the answer returns through onActivityResult.
                          if (per.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                             new AlertDialog.Builder((Activity)Cocos2dxActivity.getContext())
+                             new AlertDialog.Builder(Cocos2dxActivity.getContext())
                                      .setTitle("需要权限")
                                      .setMessage(permissionsDesc3)
                                      .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
